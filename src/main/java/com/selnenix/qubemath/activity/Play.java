@@ -2126,6 +2126,6 @@ public class Play extends Activity implements OnClickListener, OnTouchListener {
             }
 
         };
-        initTask.execute(null);
+        initTask.execute((Object[]) null);
     }
 }

@@ -241,7 +241,7 @@ public class Settings extends Activity implements View.OnClickListener
 						hideLoading();
 						super.onPostExecute(result);
 					}
-				}.execute(null);
+				}.execute((Object[]) null);
 			}
 		});
 		Animation fadeout = new AlphaAnimation(1.0f, 0.0f);

@@ -1,0 +1,119 @@
+package com.selnenix.qubemath;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.selnenix.qubemath.activity.CategoryConfig;
+import com.selnenix.qubemath.activity.MainGame;
+import com.selnenix.qubemath.activity.Play;
+import com.selnenix.qubemath.activity.QubeStart;
+import com.selnenix.qubemath.activity.ShowInfo;
+import com.selnenix.qubemath.common.Constants;
+import com.selnenix.qubemath.manager.Dealer;
+import com.selnenix.qubemath.model.Category;
+import com.selnenix.qubemath.model.UserInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+public class MenuTest extends AppTestBase {
+
+    private static int drawn(QubeStart menu, int id) {
+        return shadowOf(((ImageView) menu.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void addPlayer() {
+        UserInfo player = new UserInfo();
+        player.setName("tester");
+        new Dealer(RuntimeEnvironment.getApplication()).addUser(player);
+    }
+
+    @Test
+    public void menuComesUpWithButtonsAndAvatar() {
+        QubeStart menu = startMenu();
+        for (int id : new int[] {R.id.startbtn, R.id.myitembtn, R.id.settingbtn, R.id.info}) {
+            assertEquals(View.VISIBLE, menu.findViewById(id).getVisibility());
+        }
+        assertEquals(R.drawable.android_99_face_012_big, drawn(menu, R.id.userface));
+        assertEquals(R.drawable.android_99_head_006_big, drawn(menu, R.id.userhead));
+        assertEquals(R.drawable.android_99_wand_008_big, drawn(menu, R.id.userweapon));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h480dp-mdpi")
+    public void otherDisplayShowsDialogWhoseButtonCloses() {
+        QubeStart menu = startMenu();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(menu.getString(R.string.display_failed),
+                shadowOf(dialog).getView() instanceof TextView
+                        ? ((TextView) shadowOf(dialog).getView()).getText().toString() : null);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void infoOpensAndTapCloses() {
+        QubeStart menu = startMenu();
+        menu.findViewById(R.id.info).performClick();
+        ShowInfo info = follow(menu, ShowInfo.class).get();
+        info.findViewById(R.id.infolayout).performClick();
+        assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void levelSelectShowsShareAndStartsPlay() {
+        addPlayer();
+        new Dealer(RuntimeEnvironment.getApplication()).setCompleted("D02", 6);
+        QubeStart menu = startMenu();
+        menu.findViewById(R.id.startbtn).performClick();
+        ActivityController<MainGame> controller = follow(menu, MainGame.class);
+        MainGame levels = controller.get();
+        assertEquals("0%", ((TextView) levels.findViewById(R.id.progress1)).getText().toString());
+        assertEquals("50%", ((TextView) levels.findViewById(R.id.progress2)).getText().toString());
+
+        levels.findViewById(R.id.map3).performClick();
+        controller.pause().stop();
+        Intent play = shadowOf(levels).getNextStartedActivity();
+        assertEquals(Play.class.getName(), play.getComponent().getClassName());
+        assertEquals(2, play.getIntExtra(Constants.USER_LEVEL, -1));
+
+        // Play ends with PLAY_CANCELED: MainGame stays for another pick; any other end goes home.
+        shadowOf(levels).receiveResult(play, Constants.PLAY_CANCELED, null);
+        controller.restart().resume();
+        assertFalse(levels.isFinishing());
+        assertTrue(levels.findViewById(R.id.map1).isEnabled());
+        levels.findViewById(R.id.map1).performClick();
+        shadowOf(levels).receiveResult(shadowOf(levels).getNextStartedActivity(), 0, null);
+        assertTrue(levels.isFinishing());
+    }
+
+    @Test
+    public void categoryToggleIsSaved() {
+        addPlayer();
+        CategoryConfig config = Robolectric.buildActivity(CategoryConfig.class).setup().get();
+        assertEquals("뺄셈", ((TextView) config.findViewById(R.id.title_2)).getText().toString());
+        View second = config.findViewById(R.id.category_2);
+        assertTrue(second.isSelected());
+        second.performClick();
+        assertFalse(second.isSelected());
+        config.findViewById(R.id.savebtn).performClick();
+        assertTrue(config.isFinishing());
+        java.util.ArrayList<Category> saved = new Dealer(config).getCategoryMap();
+        assertTrue(saved.get(0).getUseYN());
+        assertFalse(saved.get(1).getUseYN());
+    }
+}
