@@ -32,12 +32,21 @@ public abstract class AppTestBase {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
     }
 
+    /** The launcher; never destroyed, as QubeStart.onDestroy calls System.exit. */
+    protected ActivityController<QubeStart> menuController;
+
     /** QubeStart past its 2 s loading screen, with the four buttons faded in. */
     protected QubeStart startMenu() {
-        // Never destroyed: QubeStart.onDestroy calls System.exit.
-        QubeStart menu = Robolectric.buildActivity(QubeStart.class).setup().get();
+        menuController = Robolectric.buildActivity(QubeStart.class).setup();
         idle(3000);
-        return menu;
+        return menuController.get();
+    }
+
+    /** Back on the menu after another screen: QubeStart paused, stopped and resumed again. */
+    protected QubeStart backToMenu() {
+        menuController.pause().stop().restart().resume();
+        idle(1000);
+        return menuController.get();
     }
 
     protected static void idle(long millis) {
