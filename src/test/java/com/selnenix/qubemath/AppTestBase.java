@@ -7,11 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.selnenix.qubemath.activity.QubeStart;
+import com.selnenix.qubemath.manager.Dealer;
+import com.selnenix.qubemath.model.UserInfo;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.Config;
@@ -30,6 +33,13 @@ public abstract class AppTestBase {
     @Before
     public void runAsyncTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+    }
+
+    /** Stores a player named "tester" through the app's own Dealer. */
+    protected static void addPlayer() {
+        UserInfo player = new UserInfo();
+        player.setName("tester");
+        new Dealer(RuntimeEnvironment.getApplication()).addUser(player);
     }
 
     /** The launcher; never destroyed, as QubeStart.onDestroy calls System.exit. */

@@ -19,7 +19,6 @@ import com.selnenix.qubemath.activity.ShowInfo;
 import com.selnenix.qubemath.common.Constants;
 import com.selnenix.qubemath.manager.Dealer;
 import com.selnenix.qubemath.model.Category;
-import com.selnenix.qubemath.model.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,12 +31,6 @@ public class MenuTest extends AppTestBase {
 
     private static int drawn(QubeStart menu, int id) {
         return shadowOf(((ImageView) menu.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static void addPlayer() {
-        UserInfo player = new UserInfo();
-        player.setName("tester");
-        new Dealer(RuntimeEnvironment.getApplication()).addUser(player);
     }
 
     @Test

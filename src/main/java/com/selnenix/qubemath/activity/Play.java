@@ -1618,11 +1618,8 @@ public class Play extends Activity implements OnClickListener, OnTouchListener {
             }
             int picknum = (int) pick;
             picked = boardlist.get(seqlist.get(picknum));
-            // The loop ends as soon as the looked-up board is not null.
-            if (picked != null) {
-                break;
-            }
-            if (picked.equals(current) == false) {
+            // The loop ends at a board other than the current one, so a skip asks another.
+            if (picked != null && picked.equals(current) == false) {
                 break;
             }
         }
@@ -1987,12 +1984,15 @@ public class Play extends Activity implements OnClickListener, OnTouchListener {
         @Override
         public void onTick(long millisUntilFinished) {
             // In the last five seconds the clock animation restarts on every tick. When the count
-            // reaches 0 the round is finished by hand.
+            // reaches 0 the round is finished by hand, and cancelled first so that the framework's
+            // own finish does not take a second life.
             if (count <= 5) {
                 timeanim.stop();
                 timeanim.start();
                 if (count == 0) {
+                    cancel();
                     onFinish();
+                    return;
                 }
             }
             time.setText(String.valueOf(count) + "'");
