@@ -1,7 +1,7 @@
 -- Bundled avatar items, built into assets/avataItem.sqlite by tools/build-resources.sh.
 -- A 16 KiB page keeps the file above the 25000 bytes ItemDB takes as already copied.
 PRAGMA page_size = 16384;
-CREATE TABLE AvataItem (idx INTEGER PRIMARY KEY, name TEXT, itemType TEXT, part TEXT, grade TEXT, abilityLife TEXT, description TEXT, price TEXT, salePrice TEXT, sellCnt TEXT, imageFilePath1 TEXT, imageFilePath2 TEXT, imageFilePath3 TEXT, useYN TEXT DEFAULT 'Y');
+CREATE TABLE AvataItem (idx INTEGER PRIMARY KEY, name TEXT, itemType TEXT, part TEXT, grade TEXT, abilityLife TEXT, description TEXT, price INTEGER, salePrice INTEGER, sellCnt INTEGER, imageFilePath1 TEXT, imageFilePath2 TEXT, imageFilePath3 TEXT, useYN TEXT DEFAULT 'Y');
 INSERT INTO AvataItem VALUES (1, '표정 1', 'T01', 'P02', '1', '1', '', '100', '100', '0', '99-Face-001-Big.png', '99-Face-001-Normal.png', '99-Face-001-Shop.png', 'Y');
 INSERT INTO AvataItem VALUES (2, '표정 2', 'T01', 'P02', '1', '0', '', '200', '200', '0', '99-Face-002-Big.png', '99-Face-002-Normal.png', '99-Face-002-Shop.png', 'Y');
 INSERT INTO AvataItem VALUES (3, '표정 3', 'T01', 'P02', '1', '1', '', '300', '300', '0', '99-Face-003-Big.png', '99-Face-003-Normal.png', '99-Face-003-Shop.png', 'Y');
