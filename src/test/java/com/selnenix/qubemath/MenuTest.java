@@ -15,17 +15,19 @@ import com.selnenix.qubemath.activity.CategoryConfig;
 import com.selnenix.qubemath.activity.MainGame;
 import com.selnenix.qubemath.activity.Play;
 import com.selnenix.qubemath.activity.QubeStart;
+import com.selnenix.qubemath.activity.Settings;
 import com.selnenix.qubemath.activity.ShowInfo;
 import com.selnenix.qubemath.common.Constants;
 import com.selnenix.qubemath.manager.Dealer;
 import com.selnenix.qubemath.model.Category;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 public class MenuTest extends AppTestBase {
 
@@ -97,7 +99,11 @@ public class MenuTest extends AppTestBase {
     @Test
     public void categoryToggleIsSaved() {
         addPlayer();
-        CategoryConfig config = Robolectric.buildActivity(CategoryConfig.class).setup().get();
+        QubeStart menu = startMenu();
+        menu.findViewById(R.id.settingbtn).performClick();
+        Settings settings = follow(menu, Settings.class).get();
+        settings.findViewById(R.id.category).performClick();
+        CategoryConfig config = follow(settings, CategoryConfig.class).get();
         assertEquals("뺄셈", ((TextView) config.findViewById(R.id.title_2)).getText().toString());
         View second = config.findViewById(R.id.category_2);
         assertTrue(second.isSelected());
@@ -105,7 +111,7 @@ public class MenuTest extends AppTestBase {
         assertFalse(second.isSelected());
         config.findViewById(R.id.savebtn).performClick();
         assertTrue(config.isFinishing());
-        java.util.ArrayList<Category> saved = new Dealer(config).getCategoryMap();
+        ArrayList<Category> saved = new Dealer(config).getCategoryMap();
         assertTrue(saved.get(0).getUseYN());
         assertFalse(saved.get(1).getUseYN());
     }
