@@ -109,10 +109,17 @@ public class MenuTest extends AppTestBase {
         assertTrue(second.isSelected());
         second.performClick();
         assertFalse(second.isSelected());
+        // The last category left on stays on: a level needs questions.
+        for (int id : new int[] {R.id.category_1, R.id.category_3, R.id.category_4}) {
+            config.findViewById(id).performClick();
+        }
+        assertTrue(config.findViewById(R.id.category_4).isSelected());
         config.findViewById(R.id.savebtn).performClick();
         assertTrue(config.isFinishing());
         ArrayList<Category> saved = new Dealer(config).getCategoryMap();
-        assertTrue(saved.get(0).getUseYN());
+        assertFalse(saved.get(0).getUseYN());
         assertFalse(saved.get(1).getUseYN());
+        assertFalse(saved.get(2).getUseYN());
+        assertTrue(saved.get(3).getUseYN());
     }
 }
