@@ -482,6 +482,7 @@ public class Play extends Activity implements OnClickListener, OnTouchListener {
         pause_buttons.setVisibility(View.VISIBLE);
         continue_buttons.setVisibility(View.GONE);
         next_dummy.setVisibility(View.GONE);
+        wrong_buttons.setVisibility(View.GONE);
 
         AlphaAnimation fadein = new AlphaAnimation(0.1f, 1.0f);
         fadein.setDuration(400);

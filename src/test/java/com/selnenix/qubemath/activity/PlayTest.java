@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -17,14 +19,19 @@ import com.selnenix.qubemath.AppTestBase;
 import com.selnenix.qubemath.R;
 import com.selnenix.qubemath.common.Constants;
 import com.selnenix.qubemath.manager.Dealer;
+import com.selnenix.qubemath.manager.MusicManager;
 import com.selnenix.qubemath.model.Board;
 import com.selnenix.qubemath.model.Category;
 import com.selnenix.qubemath.model.ItemInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -101,6 +108,11 @@ public class PlayTest extends AppTestBase {
                 return;
             }
         }
+    }
+
+    @After
+    public void stopMusic() {
+        MusicManager.release();
     }
 
     @Test
@@ -195,28 +207,51 @@ public class PlayTest extends AppTestBase {
         assertTrue(levels.get().isFinishing());
     }
 
+    /** A touch at the view's centre, sent to the window, so whatever is drawn on top takes it. */
+    private static void touchOnScreen(Play play, int id) {
+        View v = play.findViewById(id);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        View window = play.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(1500);
+    }
+
     @Test
-    public void pauseContinuesOrGoesHome() {
+    public void pauseAfterWrongAnswerContinuesOrGoesHome() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(
+                (DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         addPlayer();
         Play play = startLevel(0);
-        play.findViewById(R.id.pause).performClick();
-        idle(1000);
+        touchOnScreen(play, wrongChoice(play.current));
+        touchOnScreen(play, R.id.wskip);
+        idle(1500);
+
+        touchOnScreen(play, R.id.pause);
         assertEquals(View.VISIBLE, visibility(play, R.id.pause_buttons));
+        Field field = MusicManager.class.getDeclaredField("player");
+        field.setAccessible(true);
+        MediaPlayer music = (MediaPlayer) field.get(null);
+        assertFalse(music.isPlaying());
         String time = text(play, R.id.time);
         idle(5000);
         assertEquals(time, text(play, R.id.time));
 
-        play.findViewById(R.id.continue_play).performClick();
-        idle(1500);
+        touchOnScreen(play, R.id.continue_play);
         assertEquals(View.GONE, visibility(play, R.id.overlay_layout));
+        assertTrue(music.isPlaying());
         assertNotEquals(time, text(play, R.id.time));
 
-        play.findViewById(R.id.pause).performClick();
-        idle(1000);
-        play.findViewById(R.id.gohome).performClick();
+        touchOnScreen(play, R.id.pause);
+        touchOnScreen(play, R.id.gohome);
         assertTrue(play.isFinishing());
         assertNull(shadowOf(play).getResultIntent());
-        assertEquals(0, shadowOf(play).getResultCode());
+        shadowOf(levels.get()).receiveResult(play.getIntent(), shadowOf(play).getResultCode(), null);
+        assertTrue(levels.get().isFinishing());
     }
 
     @Test
