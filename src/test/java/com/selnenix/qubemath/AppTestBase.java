@@ -8,8 +8,10 @@ import android.os.Looper;
 
 import com.selnenix.qubemath.activity.QubeStart;
 import com.selnenix.qubemath.manager.Dealer;
+import com.selnenix.qubemath.manager.MusicManager;
 import com.selnenix.qubemath.model.UserInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,8 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -33,6 +38,24 @@ public abstract class AppTestBase {
     @Before
     public void runAsyncTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+    }
+
+    @After
+    public void stopMusic() {
+        MusicManager.release();
+    }
+
+    /** Gives every sound a 10 s length, so that MediaPlayer.create returns a player. */
+    protected static void playableMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider(
+                (DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+    }
+
+    /** A private static field of the app's, such as MusicManager's player. */
+    protected static Object field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     /** Stores a player named "tester" through the app's own Dealer. */

@@ -17,18 +17,14 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-
-import java.lang.reflect.Field;
 
 public class RulesTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
-    public void stopMusic() {
+    public void clearPopup() {
         MusicManager.check("popup", false);
-        MusicManager.release();
     }
 
     @Test
@@ -47,9 +43,7 @@ public class RulesTest extends AppTestBase {
     }
 
     private static MediaPlayer player() throws Exception {
-        Field field = MusicManager.class.getDeclaredField("player");
-        field.setAccessible(true);
-        return (MediaPlayer) field.get(null);
+        return (MediaPlayer) field(MusicManager.class, "player");
     }
 
     private static boolean playing() throws Exception {
@@ -58,8 +52,7 @@ public class RulesTest extends AppTestBase {
 
     @Test
     public void musicObeysBgmSettingAndPopupRule() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(
-                (DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        playableMedia();
 
         Util.setBGMSetting(app, false);
         MusicManager.start(app, 300);

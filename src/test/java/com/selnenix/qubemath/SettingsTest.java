@@ -24,33 +24,18 @@ import com.selnenix.qubemath.manager.MusicManager;
 import com.selnenix.qubemath.manager.SoundManager;
 import com.selnenix.qubemath.model.Board;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 
 public class SettingsTest extends AppTestBase {
-
-    @After
-    public void stopMusic() {
-        MusicManager.release();
-    }
 
     private Settings openSettings() {
         QubeStart menu = startMenu();
         menu.findViewById(R.id.settingbtn).performClick();
         return follow(menu, Settings.class).get();
-    }
-
-    private static Object field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
     }
 
     private static void touch(View v) {
@@ -76,8 +61,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void switchesAreSavedAndObeyed() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(
-                (DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        playableMedia();
         Settings settings = openSettings();
         MediaPlayer music = (MediaPlayer) field(MusicManager.class, "player");
         assertTrue(music.isPlaying());

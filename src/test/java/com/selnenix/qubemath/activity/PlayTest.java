@@ -24,14 +24,10 @@ import com.selnenix.qubemath.model.Board;
 import com.selnenix.qubemath.model.Category;
 import com.selnenix.qubemath.model.ItemInfo;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -108,11 +104,6 @@ public class PlayTest extends AppTestBase {
                 return;
             }
         }
-    }
-
-    @After
-    public void stopMusic() {
-        MusicManager.release();
     }
 
     @Test
@@ -223,8 +214,7 @@ public class PlayTest extends AppTestBase {
 
     @Test
     public void pauseAfterWrongAnswerContinuesOrGoesHome() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(
-                (DataSource source) -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        playableMedia();
         addPlayer();
         Play play = startLevel(0);
         touchOnScreen(play, wrongChoice(play.current));
@@ -233,9 +223,7 @@ public class PlayTest extends AppTestBase {
 
         touchOnScreen(play, R.id.pause);
         assertEquals(View.VISIBLE, visibility(play, R.id.pause_buttons));
-        Field field = MusicManager.class.getDeclaredField("player");
-        field.setAccessible(true);
-        MediaPlayer music = (MediaPlayer) field.get(null);
+        MediaPlayer music = (MediaPlayer) field(MusicManager.class, "player");
         assertFalse(music.isPlaying());
         String time = text(play, R.id.time);
         idle(5000);
