@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.selnenix.qubemath.activity.QubeStart;
 import com.selnenix.qubemath.manager.Dealer;
@@ -80,6 +83,20 @@ public abstract class AppTestBase {
         menuController.pause().stop().restart().resume();
         idle(1000);
         return menuController.get();
+    }
+
+    /** A touch at the view's centre, sent to the window, so whatever is drawn on top takes it. */
+    protected static void touchOnScreen(Activity screen, int id) {
+        View v = screen.findViewById(id);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        View window = screen.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
     }
 
     protected static void idle(long millis) {

@@ -22,6 +22,7 @@ import com.selnenix.qubemath.manager.Dealer;
 import com.selnenix.qubemath.model.Category;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -44,6 +45,19 @@ public class MenuTest extends AppTestBase {
         assertEquals(R.drawable.android_99_face_012_big, drawn(menu, R.id.userface));
         assertEquals(R.drawable.android_99_head_006_big, drawn(menu, R.id.userhead));
         assertEquals(R.drawable.android_99_wand_008_big, drawn(menu, R.id.userweapon));
+    }
+
+    @Test
+    public void leavingDuringLoadingStillBuildsTheMenu() {
+        menuController = Robolectric.buildActivity(QubeStart.class).setup();
+        idle(1000);
+        menuController.pause().stop();
+        idle(3000);
+        menuController.restart().resume();
+        idle(1000);
+        QubeStart menu = menuController.get();
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.startbtn).getVisibility());
+        assertEquals(R.drawable.android_99_face_012_big, drawn(menu, R.id.userface));
     }
 
     @Test

@@ -26,16 +26,22 @@ import com.selnenix.qubemath.model.Board;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSoundPool;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public class SettingsTest extends AppTestBase {
 
+    private ActivityController<Settings> screen;
+
     private Settings openSettings() {
         QubeStart menu = startMenu();
         menu.findViewById(R.id.settingbtn).performClick();
-        return follow(menu, Settings.class).get();
+        screen = follow(menu, Settings.class);
+        return screen.get();
     }
 
     private static void touch(View v) {
@@ -113,6 +119,23 @@ public class SettingsTest extends AppTestBase {
         assertEquals(View.GONE, settings.findViewById(R.id.overlay_layout).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.overlay_layout2).getVisibility());
         assertTrue(settings.findViewById(R.id.reset).isEnabled());
+    }
+
+    @Test
+    public void backDuringResetStillClearsTheProgress() {
+        playerWithProgress();
+        Settings settings = openSettings();
+        ArrayList<Runnable> resetting = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(resetting::add);
+        settings.findViewById(R.id.reset).performClick();
+        idle(1000);
+        settings.findViewById(R.id.reset_ok).performClick();
+        idle(1000);
+        settings.onBackPressed();
+        screen.pause().stop().destroy();
+        resetting.forEach(Runnable::run);
+        idle(1000);
+        assertEquals(0, new Dealer(settings).getProgress());
     }
 
     @Test

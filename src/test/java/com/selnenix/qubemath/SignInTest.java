@@ -19,13 +19,17 @@ import com.selnenix.qubemath.activity.SignIn;
 import com.selnenix.qubemath.manager.Dealer;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SignInTest extends AppTestBase {
 
+    private ActivityController<SignIn> screen;
+
     private SignIn openSignIn(QubeStart menu) {
         menu.findViewById(R.id.startbtn).performClick();
-        return follow(menu, SignIn.class).get();
+        screen = follow(menu, SignIn.class);
+        return screen.get();
     }
 
     @Test
@@ -49,6 +53,42 @@ public class SignInTest extends AppTestBase {
         menu = backToMenu();
         menu.findViewById(R.id.startbtn).performClick();
         follow(menu, MainGame.class);
+    }
+
+    @Test
+    public void secondTapOnOkStoresNothingMore() {
+        SignIn signIn = openSignIn(startMenu());
+        ((EditText) signIn.findViewById(R.id.name)).setText("kim77");
+        touchOnScreen(signIn, R.id.ok_btn);
+        idle(1000);
+        touchOnScreen(signIn, R.id.ok_btn);
+        idle(3000);
+        assertEquals(CategoryConfig.class.getName(),
+                shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(signIn).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingSignInDropsTheStepsStillWaiting() {
+        QubeStart menu = startMenu();
+        SignIn signIn = openSignIn(menu);
+        ((EditText) signIn.findViewById(R.id.name)).setText("kim77");
+        touchOnScreen(signIn, R.id.ok_btn);
+        touchOnScreen(signIn, R.id.homebtn);
+        screen.pause().stop().destroy();
+        idle(3000);
+        assertFalse(new Dealer(signIn).isUserExist());
+
+        menu = backToMenu();
+        signIn = openSignIn(menu);
+        ((EditText) signIn.findViewById(R.id.name)).setText("kim77");
+        touchOnScreen(signIn, R.id.ok_btn);
+        idle(1000);
+        touchOnScreen(signIn, R.id.homebtn);
+        screen.pause().stop().destroy();
+        idle(3000);
+        assertTrue(new Dealer(signIn).isUserExist());
+        assertNull(shadowOf(signIn).getNextStartedActivity());
     }
 
     @Test

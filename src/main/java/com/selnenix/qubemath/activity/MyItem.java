@@ -86,8 +86,7 @@ public class MyItem extends Activity {
 					// the dealer. A tap on an unowned item, or on the worn one, only moves the
 					// selection.
 					if(havingItems.get((gallery.getSelectedItemPosition()*10)+msg.what)&&nowhave!=(gallery.getSelectedItemPosition()*10)+msg.what) {
-						// getOverlayItem reads the overlay views of the page bound most recently
-						// by getView, not necessarily the selected page.
+						// getOverlayItem reads the tapped slot of the page shown now.
 						ItemInfo item = ((ItemAdapter)gallery.getAdapter()).getOverlayItem(msg.what);
 						if(useritem!=null&&item!=null&&useritem.get(item.getId())!=null) {
 							clickedItem = msg.what;
@@ -141,6 +140,7 @@ public class MyItem extends Activity {
 			enabledSocket.clear();
 			havingItems.clear();
 			clickedItem = -1;
+			nowhave = -1;
 			current_page = -1;
 			SoundManager.playSound(this, sounds[tab]);
 			// parts and sounds are indexed by the tab number 0 to 2, in the same order as the tabs
@@ -386,15 +386,16 @@ public class MyItem extends Activity {
 		
 		public ItemInfo getOverlayItem(int position) {
 			ItemInfo tag = null;
+			View page = gallery.getSelectedView();
 			switch(position) {
-			case 0: tag = (ItemInfo) item_overlay01.getTag(); break;
-			case 1: tag = (ItemInfo) item_overlay02.getTag(); break;
-			case 2: tag = (ItemInfo) item_overlay03.getTag(); break;
-			case 3: tag = (ItemInfo) item_overlay04.getTag(); break;
-			case 4: tag = (ItemInfo) item_overlay05.getTag(); break;
-			case 5: tag = (ItemInfo) item_overlay06.getTag(); break;
-			case 6: tag = (ItemInfo) item_overlay07.getTag(); break;
-			case 7: tag = (ItemInfo) item_overlay08.getTag(); break;
+			case 0: tag = (ItemInfo) page.findViewById(R.id.item_overlay01).getTag(); break;
+			case 1: tag = (ItemInfo) page.findViewById(R.id.item_overlay02).getTag(); break;
+			case 2: tag = (ItemInfo) page.findViewById(R.id.item_overlay03).getTag(); break;
+			case 3: tag = (ItemInfo) page.findViewById(R.id.item_overlay04).getTag(); break;
+			case 4: tag = (ItemInfo) page.findViewById(R.id.item_overlay05).getTag(); break;
+			case 5: tag = (ItemInfo) page.findViewById(R.id.item_overlay06).getTag(); break;
+			case 6: tag = (ItemInfo) page.findViewById(R.id.item_overlay07).getTag(); break;
+			case 7: tag = (ItemInfo) page.findViewById(R.id.item_overlay08).getTag(); break;
 			}
 			return tag;
 		}
@@ -403,7 +404,10 @@ public class MyItem extends Activity {
 		public View getView(int position, View convert_, ViewGroup arg2) {
 			View v;
 			// The slot fields below are rebound to this page's views on every call, so afterwards
-			// they always refer to the last page drawn.
+			// they always refer to the last page drawn. The cache grows when a tab with more
+			// pages is shown.
+			if (convert.length < getCount())
+				convert = Arrays.copyOf(convert, getCount());
 			if (convert[position] != null) {
 				v = convert[position];
 			} else {

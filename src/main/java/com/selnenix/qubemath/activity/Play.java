@@ -722,7 +722,7 @@ public class Play extends Activity implements OnClickListener, OnTouchListener {
                     wretry.setEnabled(true);
                     wskip.setEnabled(true);
                 } else {
-                    Handler handler = new Handler();
+                    // The activity's handler, so that onDestroy drops this step with the views.
                     handler.postDelayed(new Runnable() {
 
                         @Override
@@ -1353,9 +1353,6 @@ public class Play extends Activity implements OnClickListener, OnTouchListener {
                 publishProgress("1");
                 dealer.addPoint(point, current.getSeq(), currentpoint,
                         currentcoin);
-                // Published only after addPoint returns, so buildStatus reads dealer values that
-                // already include this answer's points.
-                publishProgress("2");
                 userpoint += point;
                 // Coins are the base points divided by 50 with integer division: 100 gives 2, 200
                 // gives 4, 300 gives 6, 500 gives 10.
@@ -1367,6 +1364,9 @@ public class Play extends Activity implements OnClickListener, OnTouchListener {
                 // Boxed so that remove(Object) drops the value; remove(int) would treat the seq as
                 // a list index.
                 seqlist.remove(new Integer(current.getSeq()));
+                // Published only after addPoint and the removals, so buildStatus reads dealer
+                // values that include this answer's points, and next picks from the lists left.
+                publishProgress("2");
                 return null;
             }
         }.execute("");
@@ -1848,7 +1848,9 @@ public class Play extends Activity implements OnClickListener, OnTouchListener {
             initTask.cancel(true);
         }
         initTask = null;
-        if (rightTask != null
+        // Scoring is cancelled only when the activity closes; a paused round still gets its
+        // points and its next button.
+        if (isFinishing() && rightTask != null
                 && rightTask.getStatus() == AsyncTask.Status.RUNNING) {
             rightTask.cancel(true);
         }
@@ -1890,6 +1892,7 @@ public class Play extends Activity implements OnClickListener, OnTouchListener {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         cleanResource();
         super.onDestroy();
     }

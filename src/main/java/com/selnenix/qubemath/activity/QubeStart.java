@@ -137,8 +137,7 @@ public class QubeStart extends Activity
 	RelativeLayout mainlayout;
 	/**
 	 * The first message only sets canDraw. The second draws, so the avatar is drawn only after
-	 * both the layout and the item load have reported. Any resources slot still null would unbox
-	 * and throw.
+	 * both the layout and the item load have reported. A part with no worn item keeps its image.
 	 */
 	Handler drawHandler = new Handler()
 	{
@@ -149,9 +148,9 @@ public class QubeStart extends Activity
 		{
 			if(canDraw && userhead != null && userface != null && userweapon != null)
 			{
-				userhead.setImageResource(resources[0]);
-				userface.setImageResource(resources[1]);
-				userweapon.setImageResource(resources[2]);
+				if(resources[0] != null) userhead.setImageResource(resources[0]);
+				if(resources[1] != null) userface.setImageResource(resources[1]);
+				if(resources[2] != null) userweapon.setImageResource(resources[2]);
 			}
 			else
 			{
@@ -278,6 +277,11 @@ public class QubeStart extends Activity
 			AdRequest request = new AdRequest();
 			adView.loadAd(request);
 		}
+		else if(!isCreating && isResuming)
+		{
+			// The loading screen was left before the menu was built, so it is built now.
+			initHandler.sendEmptyMessage(0);
+		}
 	}
 	
 	@Override
@@ -290,6 +294,8 @@ public class QubeStart extends Activity
 		button.removeMessages(2);
 		button.removeMessages(3);
 		
+		// A menu still waiting to be built is built at once on the next resume.
+		isResuming = initHandler.hasMessages(0);
 		initHandler.removeMessages(0);
 		
 		if(!this.isFinishing())
@@ -417,6 +423,8 @@ public class QubeStart extends Activity
 			{
 				String name;
 				int resId = 0, type = 0;
+				// A local copy, as onPause clears the field on the main thread meanwhile.
+				Dealer dealer = QubeStart.this.dealer;
 
 				if(dealer == null)
 					dealer = new Dealer(QubeStart.this);

@@ -238,7 +238,9 @@ public class Settings extends Activity implements View.OnClickListener
 					{
 						// sounds[2] is R.raw.bell_up.
 						SoundManager.playSound(Settings.this, sounds[2]);
-						hideLoading();
+						// After onDestroy the views are gone; the reset itself is already stored.
+						if(overlay_layout2 != null)
+							hideLoading();
 						super.onPostExecute(result);
 					}
 				}.execute((Object[]) null);
@@ -387,6 +389,7 @@ public class Settings extends Activity implements View.OnClickListener
 	{
 		// Runs on every pause, so it also sets the transition for activities opened from here.
 		overridePendingTransition(R.anim.from_left_in, R.anim.to_right_out);
+		isCreating = false;
 		super.onPause();
 	}
 	

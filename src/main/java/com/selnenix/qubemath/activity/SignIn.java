@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -71,22 +70,23 @@ public class SignIn extends Activity {
             @Override
             public void onClick(View v) {
                 SoundManager.playSound(SignIn.this, R.raw.click_up);
-                // Disables input while the name is checked; both controls are enabled again right
-                // after, even when the check fails.
+                // Disables input while the name is checked; both controls are enabled again only
+                // when the check fails, so a valid name is stored once.
                 ok_btn.setEnabled(false);
                 name.setEnabled(false);
                 if (checkInput()) {
                     imm.hideSoftInputFromWindow(name.getWindowToken(), 0);
                     // Waits 500 ms after hiding the keyboard so it is gone before the success
                     // animation starts.
-                    new Handler() {
-                        public void handleMessage(Message msg) {
+                    handler.postDelayed(new Runnable() {
+                        public void run() {
                             actionDone();
                         }
-                    }.sendEmptyMessageDelayed(0, 500);
+                    }, 500);
+                } else {
+                    ok_btn.setEnabled(true);
+                    name.setEnabled(true);
                 }
-                ok_btn.setEnabled(true);
-                name.setEnabled(true);
             }
 
         });
@@ -104,14 +104,15 @@ public class SignIn extends Activity {
                         name.setEnabled(false);
                         if (checkInput()) {
                             imm.hideSoftInputFromWindow(name.getWindowToken(), 0);
-                            new Handler() {
-                                public void handleMessage(Message msg) {
+                            handler.postDelayed(new Runnable() {
+                                public void run() {
                                     actionDone();
                                 }
-                            }.sendEmptyMessageDelayed(0, 500);
+                            }, 500);
+                        } else {
+                            ok_btn.setEnabled(true);
+                            name.setEnabled(true);
                         }
-                        ok_btn.setEnabled(true);
-                        name.setEnabled(true);
                         break;
                 }
                 // Returning false lets the framework also apply its default handling of the
@@ -144,14 +145,14 @@ public class SignIn extends Activity {
 
         // Finishing here removes the sign-in screen from the back stack, so Back from category
         // setup does not return to it.
-        new Handler() {
-            public void handleMessage(Message msg) {
+        handler.postDelayed(new Runnable() {
+            public void run() {
                 Intent category = new Intent(SignIn.this, CategoryConfig.class);
                 startActivity(category);
                 finish();
 
             }
-        }.sendEmptyMessageDelayed(0, 2000);
+        }, 2000);
     }
 
     /**
@@ -217,6 +218,8 @@ public class SignIn extends Activity {
     }
 
     private void cleanResource() {
+        // Steps still waiting on the handler would reach the views cleared below.
+        handler.removeCallbacksAndMessages(null);
         name = null;
         after_signin = null;
         homebtn = null;

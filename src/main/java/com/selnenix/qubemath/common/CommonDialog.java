@@ -176,7 +176,7 @@ public class CommonDialog {
                                 }
                             }
                         });
-                dialog = show(alertDialogBuilder.create(), true);
+                dialog = show(alertDialogBuilder.create(), isShow);
                 break;
             case TWO_BUTTON_DIALOG:
                 alertDialogBuilder = makeBasicDialogBuilder(context, string, dialogType);
@@ -196,7 +196,7 @@ public class CommonDialog {
                                 }
                             }
                         });
-                dialog = show(alertDialogBuilder, true);
+                dialog = show(alertDialogBuilder, isShow);
                 break;
         }
 

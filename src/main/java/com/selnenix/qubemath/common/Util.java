@@ -61,12 +61,12 @@ public class Util {
     }
 
     /**
-     * Reuses one toast so a new message replaces the one on screen instead of stacking. After the
-     * first call, the context passed in is not used.
+     * Reuses one toast so a new message replaces the one on screen instead of stacking. It holds
+     * the application context, so no screen is kept after it closes.
      */
     public static void Toast(Context context, String msg) {
         if (toast == null)
-            toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
+            toast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_LONG);
         else {
             toast.cancel();
             toast.setText(msg);

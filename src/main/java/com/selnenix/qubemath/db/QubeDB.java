@@ -296,7 +296,7 @@ public class QubeDB extends SQLiteOpenHelper {
 				db.beginTransaction();
 				
 				for(ContentValues cv : lists) {
-					db.insertOrThrow("board", null, cv);
+					db.insertOrThrow("Contents", null, cv);
 				}
 				
 				db.setTransactionSuccessful();
@@ -1092,8 +1092,8 @@ public class QubeDB extends SQLiteOpenHelper {
 				
 				if (categoryCursor!=null) {
 					
-					// The IN list is opened before the loop; if no category is enabled, removing
-					// the last character below cuts the "(" and leaves "in)".
+					// The IN list is opened before the loop; if no category is enabled, it stays
+					// empty and the board has no rows.
 					whereAll += " and category in(";
 					
 					categoryCursor.moveToFirst();
@@ -1116,19 +1116,23 @@ public class QubeDB extends SQLiteOpenHelper {
 					categoryCursor.close();
 				}
 				// Drops the trailing comma after the last quoted code before closing the list.
-				whereAll = whereAll.substring(0, whereAll.length()-1);
+				if (whereAll.endsWith(","))
+					whereAll = whereAll.substring(0, whereAll.length()-1);
 				whereAll = whereAll + ")";
 				
 				if (!first) {
 					subqueryInParam = subqueryInParam.substring(0, subqueryInParam.length()-1);
 					subqueryInParam = subqueryInParam + ")";
 					// Counts active questions in disabled categories; a count(...) query always
-					// returns one row, so getCount is 1 here even when the count itself is 0.
+					// returns one row, so the count itself is read from it.
 					checkAllcategoryCursor = db.query(false, "contents", new String[] {"count(difficulty)"} , 
 							subqueryInParam + " and useYN='Y'", null, null, null, "idx ASC", null);
 					if (checkAllcategoryCursor!=null) {
-						if (checkAllcategoryCursor.getCount() > 0) {
+						if (checkAllcategoryCursor.moveToFirst() && checkAllcategoryCursor.getInt(0) > 0) {
 							isAllCategory = false;
+						}
+						else {
+							isAllCategory = true;
 						}
 						checkAllcategoryCursor.close();
 					}

@@ -335,10 +335,10 @@ public class Dealer {
         // The board index is remembered here so that addPoint can attribute solved quizzes to this
         // difficulty.
         this.diff = index;
-        // The result code is recorded before db.getBoard runs, so it reflects the previous
-        // database call.
+        // The result code is recorded after db.getBoard runs, so it reports this load.
+        isAll = db.getBoard(index, boardlist, isAll);
         setResult(db.getResult(), db.getException());
-        return db.getBoard(index, boardlist, isAll);
+        return isAll;
     }
 
     /**

@@ -135,9 +135,10 @@ public class SoundManager {
     }
 
     public static void release() {
-        // playMap is not cleared here, so the stream ids it holds belong to the released pool.
+        // playMap is emptied too, so stop and stopSound find nothing of the released pool.
         // Calling release twice, or calling it before init, throws NullPointerException.
         soundPool.release();
+        playMap.clear();
         soundPool = null;
         soundMap = null;
     }

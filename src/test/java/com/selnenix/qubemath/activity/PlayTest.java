@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.media.MediaPlayer;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -27,6 +26,7 @@ import com.selnenix.qubemath.model.ItemInfo;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,6 +36,7 @@ public class PlayTest extends AppTestBase {
     private static final int[] MAPS = {R.id.map1, R.id.map2, R.id.map3, R.id.map4};
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainGame> levels;
+    private ActivityController<Play> playing;
 
     /** From the menu's start button through MainGame's map to the first question's choices. */
     private Play startLevel(int level) {
@@ -44,9 +45,9 @@ public class PlayTest extends AppTestBase {
         levels = follow(menu, MainGame.class);
         levels.get().findViewById(MAPS[level]).performClick();
         levels.pause().stop();
-        Play play = follow(levels.get(), Play.class).get();
+        playing = follow(levels.get(), Play.class);
         idle(6000);
-        return play;
+        return playing.get();
     }
 
     private static void tap(View v) {
@@ -198,18 +199,44 @@ public class PlayTest extends AppTestBase {
         assertTrue(levels.get().isFinishing());
     }
 
-    /** A touch at the view's centre, sent to the window, so whatever is drawn on top takes it. */
-    private static void touchOnScreen(Play play, int id) {
-        View v = play.findViewById(id);
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() / 2f;
-        View window = play.getWindow().getDecorView();
-        long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    @Test
+    public void backRightAfterTheLastLifeClosesQuietly() {
+        addPlayer();
+        Play play = startLevel(0);
+        answer(play, false);
+        play.findViewById(R.id.wskip).performClick();
+        idle(3000);
+        touchOnScreen(play, wrongChoice(play.current));
+        assertEquals("X 0", text(play, R.id.heart));
+        play.onBackPressed();
+        assertTrue(play.isFinishing());
+        playing.pause().stop().destroy();
+        idle(2000);
+    }
+
+    @Test
+    public void pauseWhileScoringStillScoresAndArmsNext() {
+        addPlayer();
+        Play play = startLevel(0);
+        ArrayList<Runnable> scoring = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(scoring::add);
+        touchOnScreen(play, rightChoice(play.current));
+        playing.pause().stop();
+        scoring.forEach(Runnable::run);
+        playing.restart().resume();
         idle(1500);
+        assertEquals(100, new Dealer(app).getProgress());
+        assertTrue(play.findViewById(R.id.next).isEnabled());
+        Board solved = play.current;
+        touchOnScreen(play, R.id.next);
+        idle(3000);
+        assertNotEquals(solved.getSeq(), play.current.getSeq());
+    }
+
+    /** A touch on the window, then time for the overlay's animations. */
+    private static void touchAndWait(Play play, int id) {
+        touchOnScreen(play, id);
+        idle(1400);
     }
 
     @Test
@@ -217,11 +244,11 @@ public class PlayTest extends AppTestBase {
         playableMedia();
         addPlayer();
         Play play = startLevel(0);
-        touchOnScreen(play, wrongChoice(play.current));
-        touchOnScreen(play, R.id.wskip);
+        touchAndWait(play, wrongChoice(play.current));
+        touchAndWait(play, R.id.wskip);
         idle(1500);
 
-        touchOnScreen(play, R.id.pause);
+        touchAndWait(play, R.id.pause);
         assertEquals(View.VISIBLE, visibility(play, R.id.pause_buttons));
         MediaPlayer music = (MediaPlayer) field(MusicManager.class, "player");
         assertFalse(music.isPlaying());
@@ -229,13 +256,13 @@ public class PlayTest extends AppTestBase {
         idle(5000);
         assertEquals(time, text(play, R.id.time));
 
-        touchOnScreen(play, R.id.continue_play);
+        touchAndWait(play, R.id.continue_play);
         assertEquals(View.GONE, visibility(play, R.id.overlay_layout));
         assertTrue(music.isPlaying());
         assertNotEquals(time, text(play, R.id.time));
 
-        touchOnScreen(play, R.id.pause);
-        touchOnScreen(play, R.id.gohome);
+        touchAndWait(play, R.id.pause);
+        touchAndWait(play, R.id.gohome);
         assertTrue(play.isFinishing());
         assertNull(shadowOf(play).getResultIntent());
         shadowOf(levels.get()).receiveResult(play.getIntent(), shadowOf(play).getResultCode(), null);
@@ -294,6 +321,7 @@ public class PlayTest extends AppTestBase {
     @Test
     public void disabledCategoryIsNotAsked() {
         addPlayer();
+        HashMap<Integer, Board> level = unsolved(2);
         Dealer dealer = new Dealer(app);
         ArrayList<Category> categories = dealer.getCategoryMap();
         for (int i = 1; i < categories.size(); i++) {
@@ -308,5 +336,14 @@ public class PlayTest extends AppTestBase {
         }
         assertNotNull(play.current);
         assertEquals("\"덧셈\"", text(play, R.id.category));
+        assertFalse(play.all_category);
+
+        // With nothing left to ask in the categories that are off, the board counts as all.
+        for (Board board : level.values()) {
+            if (!board.getCategory().equals("C01")) {
+                dealer.addPoint(0, board.getSeq(), 0, 0);
+            }
+        }
+        assertTrue(dealer.getBoard(2, new HashMap<Integer, Board>(), null));
     }
 }
