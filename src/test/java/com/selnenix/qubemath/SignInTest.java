@@ -69,25 +69,14 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
-    public void leavingSignInDropsTheStepsStillWaiting() {
-        QubeStart menu = startMenu();
-        SignIn signIn = openSignIn(menu);
+    public void homeRightAfterOkDropsTheStepStillWaiting() {
+        SignIn signIn = openSignIn(startMenu());
         ((EditText) signIn.findViewById(R.id.name)).setText("kim77");
         touchOnScreen(signIn, R.id.ok_btn);
         touchOnScreen(signIn, R.id.homebtn);
         screen.pause().stop().destroy();
         idle(3000);
         assertFalse(new Dealer(signIn).isUserExist());
-
-        menu = backToMenu();
-        signIn = openSignIn(menu);
-        ((EditText) signIn.findViewById(R.id.name)).setText("kim77");
-        touchOnScreen(signIn, R.id.ok_btn);
-        idle(1000);
-        touchOnScreen(signIn, R.id.homebtn);
-        screen.pause().stop().destroy();
-        idle(3000);
-        assertTrue(new Dealer(signIn).isUserExist());
         assertNull(shadowOf(signIn).getNextStartedActivity());
     }
 

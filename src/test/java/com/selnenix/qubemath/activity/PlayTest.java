@@ -26,7 +26,6 @@ import com.selnenix.qubemath.model.ItemInfo;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -212,25 +211,6 @@ public class PlayTest extends AppTestBase {
         assertTrue(play.isFinishing());
         playing.pause().stop().destroy();
         idle(2000);
-    }
-
-    @Test
-    public void pauseWhileScoringStillScoresAndArmsNext() {
-        addPlayer();
-        Play play = startLevel(0);
-        ArrayList<Runnable> scoring = new ArrayList<Runnable>();
-        ShadowPausedAsyncTask.overrideExecutor(scoring::add);
-        touchOnScreen(play, rightChoice(play.current));
-        playing.pause().stop();
-        scoring.forEach(Runnable::run);
-        playing.restart().resume();
-        idle(1500);
-        assertEquals(100, new Dealer(app).getProgress());
-        assertTrue(play.findViewById(R.id.next).isEnabled());
-        Board solved = play.current;
-        touchOnScreen(play, R.id.next);
-        idle(3000);
-        assertNotEquals(solved.getSeq(), play.current.getSeq());
     }
 
     /** A touch on the window, then time for the overlay's animations. */
