@@ -129,7 +129,7 @@ public class CategoryConfig extends Activity implements View.OnClickListener
 	@Override
 	protected void onResume()
 	{
-		MusicManager.start(this, 300);
+		MusicManager.start(this, MusicManager.MAIN);
 		super.onResume();
 	}
 

@@ -127,7 +127,7 @@ public class MainGame extends Activity implements View.OnClickListener
 	@Override
 	protected void onResume()
 	{
-		MusicManager.start(this, 300);
+		MusicManager.start(this, MusicManager.MAIN);
 		init();
 		super.onResume();
 	}

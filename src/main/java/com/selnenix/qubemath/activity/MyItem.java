@@ -304,7 +304,7 @@ public class MyItem extends Activity {
 	
 	@Override
 	protected void onResume() {
-		MusicManager.start(this, 300);
+		MusicManager.start(this, MusicManager.MAIN);
 		init();
 		super.onResume();
 	}
@@ -442,16 +442,16 @@ public class MyItem extends Activity {
 			item_text08 = (TextView) v.findViewById(R.id.item_text08);
 			// Slots left without an item are cleared below, so a reused page view shows nothing
 			// stale from an earlier tab.
-			boolean[] drawn = new boolean[8];
+			boolean[] drawn = new boolean[ITEMS_PER_PAGE];
 			Arrays.fill(drawn, false);
 			// Page p holds items p*8 to p*8+7; with 8 items per page, item 11 lands on page 1,
 			// slot 3.
-			for (int i = position * 8; i < partitems.size(); i++) {
+			for (int i = position * ITEMS_PER_PAGE; i < partitems.size(); i++) {
 				ItemInfo item = partitems.get(i);
 				if (item != null) {
 					
 					int num = i-(position * ITEMS_PER_PAGE);
-					if(num == 8)
+					if(num == ITEMS_PER_PAGE)
 						break;
 					drawn[num] = true;
 					switch (num) {

@@ -27,6 +27,7 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 import com.selnenix.qubemath.R;
 import com.selnenix.qubemath.common.CLog;
+import com.selnenix.qubemath.common.Constants;
 import com.selnenix.qubemath.common.Util;
 import com.selnenix.qubemath.manager.Dealer;
 import com.selnenix.qubemath.manager.MusicManager;
@@ -243,9 +244,9 @@ public class Play extends Activity implements OnClickListener, OnTouchListener {
                     } else {
                         counter.stop();
                     }
-                    // Channel 301 is the round music. Counter.pause, resume and stop drive the
+                    // ROUND is the round music channel. Counter.pause, resume and stop drive the
                     // same channel.
-                    MusicManager.restart(Play.this, 301);
+                    MusicManager.restart(Play.this, MusicManager.ROUND);
                     counter.start();
                     enablePause();
                     break;
@@ -628,7 +629,7 @@ public class Play extends Activity implements OnClickListener, OnTouchListener {
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
                                     if (counter != null) {
-                                        MusicManager.restart(Play.this, 301);
+                                        MusicManager.restart(Play.this, MusicManager.ROUND);
                                         counter.start();
                                         if (current.getQuestion_type().equals(
                                                 "Q01")) {
@@ -801,7 +802,7 @@ public class Play extends Activity implements OnClickListener, OnTouchListener {
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 if (counter != null) {
-                                    MusicManager.restart(Play.this, 301);
+                                    MusicManager.restart(Play.this, MusicManager.ROUND);
                                     counter.start();
                                     if (current.getQuestion_type().equals("Q01")) {
                                         four_example
@@ -945,10 +946,10 @@ public class Play extends Activity implements OnClickListener, OnTouchListener {
                                                 .setVisibility(View.GONE);
                                     }
                                 } else if (!dealer.isAllFinished()) {
-                                    // Result code 800 is set only when all categories are played
+                                    // PLAY_CANCELED is set only when all categories are played
                                     // and some level is unfinished. onPause uses the same code
                                     // when no round has started.
-                                    setResult(800);
+                                    setResult(Constants.PLAY_CANCELED);
                                     if (rightnum <= 0 && wrongnum <= 0) {
                                         finish();
                                     } else {
@@ -1856,7 +1857,7 @@ public class Play extends Activity implements OnClickListener, OnTouchListener {
         }
         rightTask = null;
         // When not finishing, a round that has started is paused. If no round had started yet, the
-        // activity closes with code 800 and is not resumed.
+        // activity closes with PLAY_CANCELED and is not resumed.
         if (isFinishing()) {
             if (counter != null) {
                 counter.stop();
@@ -1866,7 +1867,7 @@ public class Play extends Activity implements OnClickListener, OnTouchListener {
             if (counter != null) {
                 counter.pause();
             } else {
-                setResult(800);
+                setResult(Constants.PLAY_CANCELED);
                 finish();
             }
         }
@@ -2004,19 +2005,19 @@ public class Play extends Activity implements OnClickListener, OnTouchListener {
         }
 
         public void pause() {
-            MusicManager.pause(301);
+            MusicManager.pause(MusicManager.ROUND);
             cancel();
         }
 
         public void resume() {
-            MusicManager.resume(301);
+            MusicManager.resume(MusicManager.ROUND);
             start();
         }
 
         @Override
         public void onFinish() {
             CLog.e("on finish");
-            MusicManager.pause(301);
+            MusicManager.pause(MusicManager.ROUND);
             time.setText("0'");
             // Resetting the count to 20 lets start() reuse this instance for the next round.
             count = 20;
@@ -2036,7 +2037,7 @@ public class Play extends Activity implements OnClickListener, OnTouchListener {
 
         public void stop() {
             cancel();
-            MusicManager.pause(301);
+            MusicManager.pause(MusicManager.ROUND);
             count = 20;
         }
     }

@@ -17,6 +17,7 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 import com.selnenix.qubemath.R;
 import com.selnenix.qubemath.common.CommonDialog;
+import com.selnenix.qubemath.common.Constants;
 import com.selnenix.qubemath.common.DialogInteraction;
 import com.selnenix.qubemath.manager.Dealer;
 import com.selnenix.qubemath.manager.MusicManager;
@@ -64,7 +65,7 @@ public class QubeStart extends Activity
 			if((metrics.heightPixels == check1 || metrics.heightPixels == check2) && metrics.widthPixels == 480)
 			{
 				// OK!
-				MusicManager.start(QubeStart.this, 300, true);
+				MusicManager.start(QubeStart.this, MusicManager.MAIN, true);
 				setContentView(R.layout.main);
 				// The loading layout's background is cleared so its drawable can be freed once the
 				// main layout replaces it.
@@ -112,7 +113,7 @@ public class QubeStart extends Activity
 			{
 				// not OK!
 				MusicManager.check("popup", true);
-				CommonDialog.showDialog(QubeStart.this, 502, R.string.display_failed, new DialogInteraction()
+				CommonDialog.showDialog(QubeStart.this, CommonDialog.ONE_BUTTON_DIALOG, R.string.display_failed, new DialogInteraction()
 				{
 					@Override
 					public void click(int buttonType)
@@ -248,7 +249,7 @@ public class QubeStart extends Activity
 		// activity replays the button fade-in.
 		if(!isCreating && startbtn != null)
 		{
-			MusicManager.start(QubeStart.this, 300, true);
+			MusicManager.start(QubeStart.this, MusicManager.MAIN, true);
 
 			if(dealer == null)
 				dealer = new Dealer(QubeStart.this);
@@ -330,7 +331,7 @@ public class QubeStart extends Activity
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState)
 	{
-		MusicManager.start(QubeStart.this, 300);
+		MusicManager.start(QubeStart.this, MusicManager.MAIN);
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 	
@@ -368,7 +369,7 @@ public class QubeStart extends Activity
 				{
 					SoundManager.playSound(QubeStart.this, R.raw.bell_up);
 					Intent intent_main = new Intent(QubeStart.this, MainGame.class);
-					startActivityForResult(intent_main, 10);
+					startActivityForResult(intent_main, Constants.RESULT_FOR_MAINGAME);
 				}
 				else
 				{
@@ -393,7 +394,7 @@ public class QubeStart extends Activity
 				{
 					SoundManager.playSound(QubeStart.this, R.raw.bell_down);
 					Intent intent_item = new Intent(QubeStart.this, MyItem.class);
-					startActivityForResult(intent_item, 11);
+					startActivityForResult(intent_item, Constants.RESULT_FOR_MYITEM);
 				}
 			});
 			myitembtn.setSoundEffectsEnabled(false);	// default sound를 끔

@@ -174,7 +174,7 @@ public class Settings extends Activity implements View.OnClickListener
 					if(!v.isSelected())
 						MusicManager.pause();
 					else
-						MusicManager.start(this, 300);
+						MusicManager.start(this, MusicManager.MAIN);
 				}
 				break;
 			}
@@ -396,7 +396,7 @@ public class Settings extends Activity implements View.OnClickListener
 	@Override
 	protected void onResume()
 	{
-		MusicManager.start(this, 300);
+		MusicManager.start(this, MusicManager.MAIN);
 		
 		// On a return from another screen, such as category editing, init reads the user state and
 		// saved settings again.

@@ -41,7 +41,7 @@ public class ShowInfo extends Activity {
     @Override
     protected void onResume() {
         // Restarts background music each time the page returns to the foreground.
-        MusicManager.start(this, 300);
+        MusicManager.start(this, MusicManager.MAIN);
         super.onResume();
     }
 

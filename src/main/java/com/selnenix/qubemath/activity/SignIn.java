@@ -207,7 +207,7 @@ public class SignIn extends Activity {
 
     @Override
     protected void onResume() {
-        MusicManager.start(this, 300);
+        MusicManager.start(this, MusicManager.MAIN);
         super.onResume();
     }
 

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteFullException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.selnenix.qubemath.common.CLog;
+import com.selnenix.qubemath.common.Constants;
 import com.selnenix.qubemath.model.ItemInfo;
 
 import java.io.BufferedInputStream;
@@ -39,7 +40,7 @@ public class ItemDB extends SQLiteOpenHelper {
 	/**
 	 * Result code read by getResult: 100 started, 101 success, 102 exception.
 	 */
-	private int mResultType = 100;
+	private int mResultType = Constants.DB_PROCESS_NONE;
 
 	private boolean mForceCopy = false;
 
@@ -64,12 +65,12 @@ public class ItemDB extends SQLiteOpenHelper {
 			// Keeps everything up to and including the last '/', e.g.
 			// "/data/data/pkg/databases/avataItem.sqlite" gives "/data/data/pkg/databases/".
 			mStrDBPath = path.substring(0, path.lastIndexOf("/") + 1);
-			mResultType = 100;
+			mResultType = Constants.DB_PROCESS_NONE;
 		} catch (SQLiteFullException fe) {
-			mResultType = 102;
+			mResultType = Constants.DB_PROCESS_EXCEPTION;
 			CLog.e("QubeDB()" + fe);
 		} catch (SQLiteDiskIOException ioe) {
-			mResultType = 102;
+			mResultType = Constants.DB_PROCESS_EXCEPTION;
 			CLog.e("QubeDB()" + ioe);
 		} catch (Exception e) {
 			CLog.e("QubeDB()" + e);
@@ -509,18 +510,18 @@ public class ItemDB extends SQLiteOpenHelper {
 	}
 
 	private void setStart() {
-		mResultType = 100;
+		mResultType = Constants.DB_PROCESS_NONE;
 	}
 
 	private void setSuccess() {
-		mResultType = 101;
+		mResultType = Constants.DB_PROCESS_SUCCESS;
 	}
 
 	/**
 	 * Only the latest exception is kept; setStart resets the code but not this field.
 	 */
 	private void setException(Exception e) {
-		mResultType = 102;
+		mResultType = Constants.DB_PROCESS_EXCEPTION;
 		exception = e;
 	}
 
@@ -540,7 +541,7 @@ public class ItemDB extends SQLiteOpenHelper {
 	public String getException() {
 		// Returns an empty string unless the last operation ended with code 102 and an exception
 		// was recorded.
-		if (getResult() == 102 && exception != null)
+		if (getResult() == Constants.DB_PROCESS_EXCEPTION && exception != null)
 			return exception.getMessage();
 		return "";
 	}

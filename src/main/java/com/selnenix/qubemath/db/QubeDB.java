@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.selnenix.qubemath.R;
 import com.selnenix.qubemath.common.CLog;
+import com.selnenix.qubemath.common.Constants;
 import com.selnenix.qubemath.manager.UserItemManager;
 import com.selnenix.qubemath.model.Board;
 import com.selnenix.qubemath.model.Category;
@@ -42,7 +43,7 @@ public class QubeDB extends SQLiteOpenHelper {
 	private SQLiteDatabase temp_db;
 	
 	// 100 = started, 101 = success, 102 = exception
-	private int mResultType = 100;
+	private int mResultType = Constants.DB_PROCESS_NONE;
 	private Exception exception;
 	
 	/**
@@ -1230,15 +1231,15 @@ public class QubeDB extends SQLiteOpenHelper {
 	}
 	
 	private void setStart() {
-		mResultType = 100;
+		mResultType = Constants.DB_PROCESS_NONE;
 	}
 	
 	private void setSuccess() {
-		mResultType = 101;
+		mResultType = Constants.DB_PROCESS_SUCCESS;
 	}
 	
 	private void setException(Exception e) {
-		mResultType=102;
+		mResultType=Constants.DB_PROCESS_EXCEPTION;
 		exception = e;
 	}
 	
@@ -1249,7 +1250,7 @@ public class QubeDB extends SQLiteOpenHelper {
 	public String getException() {
 		// The message is only reported while the last call's state is 102; otherwise, or with no
 		// stored exception, an empty string is returned.
-		return getResult() == 102 ? exception==null ? "" : exception.getMessage() : "";
+		return getResult() == Constants.DB_PROCESS_EXCEPTION ? exception==null ? "" : exception.getMessage() : "";
 	}
  
 }

@@ -499,9 +499,9 @@ public class Dealer {
      */
     private void setResult(int result, String e) {
         this.result = result;
-        // Only result code 102 updates the stored exception. Any other code leaves the previous
-        // exception text in place.
-        if (this.result == 102)
+        // Only DB_PROCESS_EXCEPTION updates the stored exception. Any other code leaves the
+        // previous exception text in place.
+        if (this.result == Constants.DB_PROCESS_EXCEPTION)
             this.exception = e;
     }
 

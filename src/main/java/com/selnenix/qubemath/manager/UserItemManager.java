@@ -46,7 +46,7 @@ public class UserItemManager {
 
     private SharedPreferences getPref() {
         if (UserItemManagerPref == null) {
-            UserItemManagerPref = context.getSharedPreferences("QUIZ_CUBE_CONFIG", 0);
+            UserItemManagerPref = context.getSharedPreferences("QUIZ_CUBE_CONFIG", Context.MODE_PRIVATE);
         }
         return UserItemManagerPref;
     }
