@@ -227,7 +227,7 @@ public class Play extends Activity implements OnClickListener, OnTouchListener {
                             + "\"");
                     // Q01 is the four-choice type and uses answer_1. Every other type is treated
                     // as O/X and uses answer_2.
-                    if (current.getQuestion_type().equals("Q01")) {
+                    if (current.getQuestion_type().equals(Constants.QUIZ_4EX)) {
                         setRightAnswer(current.getAnswer_1());
                         sendEmptyMessageDelayed(SHOW_4EX, 150);
                     } else {
@@ -524,7 +524,7 @@ public class Play extends Activity implements OnClickListener, OnTouchListener {
                                 // then.
                                 if (counter != null) {
                                     counter.resume();
-                                    if (current.getQuestion_type().equals("Q01")) {
+                                    if (current.getQuestion_type().equals(Constants.QUIZ_4EX)) {
                                         register4Examples();
                                     } else {
                                         register2Examples();
@@ -632,7 +632,7 @@ public class Play extends Activity implements OnClickListener, OnTouchListener {
                                         MusicManager.restart(Play.this, MusicManager.ROUND);
                                         counter.start();
                                         if (current.getQuestion_type().equals(
-                                                "Q01")) {
+                                                Constants.QUIZ_4EX)) {
                                             four_example
                                                     .setVisibility(View.VISIBLE);
                                             // The tapped choice stays visible. The other three are
@@ -804,7 +804,7 @@ public class Play extends Activity implements OnClickListener, OnTouchListener {
                                 if (counter != null) {
                                     MusicManager.restart(Play.this, MusicManager.ROUND);
                                     counter.start();
-                                    if (current.getQuestion_type().equals("Q01")) {
+                                    if (current.getQuestion_type().equals(Constants.QUIZ_4EX)) {
                                         four_example
                                                 .setVisibility(View.VISIBLE);
                                         ex4handler.sendEmptyMessageDelayed(5, 150);
@@ -2056,7 +2056,7 @@ public class Play extends Activity implements OnClickListener, OnTouchListener {
                 useritem = dealer.getUserItemInfo();
                 allitems = dealer.getItems(useritem.keySet());
                 categories = dealer.getCategories();
-                diff = getIntent().getIntExtra("USER_LEVEL", 0);
+                diff = getIntent().getIntExtra(Constants.USER_LEVEL, 0);
                 boardlist = new HashMap<Integer, Board>();
                 // The passed-in all_category is null on the first call, and the dealer's return
                 // value replaces it.

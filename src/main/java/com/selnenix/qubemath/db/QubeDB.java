@@ -440,19 +440,19 @@ public class QubeDB extends SQLiteOpenHelper {
     		
     		// Levels 0 to 3 map to difficulty codes D01 to D04; any other level keeps the default
     		// D01.
-    		String strleve = "D01";
+    		String strleve = Constants.DIFFICULTY_1;
     		switch(level) {
         		case 0:
-        			strleve = "D01";
+        			strleve = Constants.DIFFICULTY_1;
         			break;
         		case 1:
-        			strleve = "D02";
+        			strleve = Constants.DIFFICULTY_2;
         			break;
         		case 2:
-        			strleve = "D03";
+        			strleve = Constants.DIFFICULTY_3;
         			break;
         		case 3:
-        			strleve = "D04";
+        			strleve = Constants.DIFFICULTY_4;
         			break;
 
         	}
@@ -624,16 +624,16 @@ public class QubeDB extends SQLiteOpenHelper {
     		String difficulty = "";
     		switch(level) {
         	case 0:
-        		difficulty = "D01";
+        		difficulty = Constants.DIFFICULTY_1;
         		break;
         	case 1:
-        		difficulty = "D02";
+        		difficulty = Constants.DIFFICULTY_2;
         		break;
         	case 2:
-        		difficulty = "D03";
+        		difficulty = Constants.DIFFICULTY_3;
         		break;
         	case 3:
-        		difficulty = "D04";
+        		difficulty = Constants.DIFFICULTY_4;
         		break;
         	}
         		
@@ -1060,19 +1060,19 @@ public class QubeDB extends SQLiteOpenHelper {
 		synchronized (DB_NAME) {
 			setStart();
 			
-			String strleve = "D01";
+			String strleve = Constants.DIFFICULTY_1;
 			switch(difficulty) {
         	case 0:
-        		strleve = "D01";
+        		strleve = Constants.DIFFICULTY_1;
         		break;
         	case 1:
-        		strleve = "D02";
+        		strleve = Constants.DIFFICULTY_2;
         		break;
         	case 2:
-        		strleve = "D03";
+        		strleve = Constants.DIFFICULTY_3;
         		break;
         	case 3:
-        		strleve = "D04";
+        		strleve = Constants.DIFFICULTY_4;
         		break;
         	}
 			

@@ -3,6 +3,7 @@ package com.selnenix.qubemath.manager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.selnenix.qubemath.common.Constants;
 import com.selnenix.qubemath.model.ItemInfo;
 import com.selnenix.qubemath.model.UserItem;
 
@@ -33,20 +34,20 @@ public class UserItemManager {
      */
     private void checkBaseData() {
         SharedPreferences check = getPref();
-        boolean sbool = check.getBoolean("BASE_CONFIG", false);
+        boolean sbool = check.getBoolean(Constants.BASE_COPY_EXCUTED, false);
         // The default item list is written only on first use. After that, the BASE_CONFIG flag
         // keeps it from overwriting items the user has bought.
         if (!sbool) {
             check.edit()
-                    .putString("QUIZ_CUBE_USER_ITEMS",
-                            "1_12_T02_Y_P02_1_1@delimiter@2_19_T02_Y_P01_0_0@delimiter@3_34_T02_Y_P03_1_1")
-                    .putBoolean("BASE_CONFIG", true).commit();
+                    .putString(Constants.USER_ITEM_PREF,
+                            Constants.BASE_ITEMS)
+                    .putBoolean(Constants.BASE_COPY_EXCUTED, true).commit();
         }
     }
 
     private SharedPreferences getPref() {
         if (UserItemManagerPref == null) {
-            UserItemManagerPref = context.getSharedPreferences("QUIZ_CUBE_CONFIG", Context.MODE_PRIVATE);
+            UserItemManagerPref = context.getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
         }
         return UserItemManagerPref;
     }
@@ -57,12 +58,12 @@ public class UserItemManager {
      * @param tempItems
      */
     public boolean insertUserItems(ArrayList<UserItem> tempItems) {
-        // This locks on the interned literal, so every synchronized block in this class uses the
-        // same lock across all instances. Read-modify-write sequences on the item string are
+        // This locks on the interned PREF_NAME string, so every synchronized block in this class
+        // uses the same lock across all instances. Read-modify-write sequences on the item string are
         // serialized this way.
-        synchronized ("QUIZ_CUBE_CONFIG") {
+        synchronized (Constants.PREF_NAME) {
             return getPref().edit()
-                    .putString("QUIZ_CUBE_USER_ITEMS", compressToString(tempItems))
+                    .putString(Constants.USER_ITEM_PREF, compressToString(tempItems))
                     .commit();
         }
     }
@@ -73,12 +74,12 @@ public class UserItemManager {
      * @param userItem 착용할 아이템
      */
     public HashMap<String, UserItem> changeWearing(UserItem userItem) {
-        synchronized ("QUIZ_CUBE_CONFIG") {
+        synchronized (Constants.PREF_NAME) {
             SharedPreferences pref = getPref();
 
             // The default value is null, and StringTokenizer throws NullPointerException on null.
             // The stored base data makes sure a value normally exists.
-            String temp = pref.getString("QUIZ_CUBE_USER_ITEMS", null);
+            String temp = pref.getString(Constants.USER_ITEM_PREF, null);
             ArrayList<UserItem> tempList = extractToItems(temp);
             boolean isSuccess = false;
 
@@ -101,7 +102,7 @@ public class UserItemManager {
 
             HashMap<String, UserItem> ewUserItems = null;
             if (isSuccess && pref.edit()
-                    .putString("QUIZ_CUBE_USER_ITEMS", compressToString(tempList))
+                    .putString(Constants.USER_ITEM_PREF, compressToString(tempList))
                     .commit()) {
                 // getuserItemInfo locks the same lock again, which works because intrinsic locks
                 // are reentrant.
@@ -112,10 +113,10 @@ public class UserItemManager {
     }
 
     public HashMap<String, UserItem> getuserItemInfo() {
-        synchronized ("QUIZ_CUBE_CONFIG") {
+        synchronized (Constants.PREF_NAME) {
             SharedPreferences pref = getPref();
 
-            String temp = pref.getString("QUIZ_CUBE_USER_ITEMS", null);
+            String temp = pref.getString(Constants.USER_ITEM_PREF, null);
             ArrayList<UserItem> tempList = extractToItems(temp);
 
             HashMap<String, UserItem> ewUserItems = new HashMap<String, UserItem>();
@@ -136,9 +137,9 @@ public class UserItemManager {
      * @param info 구입할 아이템 정보
      */
     public HashMap<String, UserItem> buyItem(ItemInfo info) {
-        synchronized ("QUIZ_CUBE_CONFIG") {
+        synchronized (Constants.PREF_NAME) {
             SharedPreferences pref = getPref();
-            String temp = pref.getString("QUIZ_CUBE_USER_ITEMS", null);
+            String temp = pref.getString(Constants.USER_ITEM_PREF, null);
             ArrayList<UserItem> tempList = extractToItems(temp);
 
             // 구입할 아이템 정보의 동일한 종류의 아이템을 미착용으로 변경
@@ -159,7 +160,7 @@ public class UserItemManager {
                     .getAbilityLife());
 
             tempList.add(newUserItem);
-            if (pref.edit().putString("QUIZ_CUBE_USER_ITEMS", compressToString(tempList))
+            if (pref.edit().putString(Constants.USER_ITEM_PREF, compressToString(tempList))
                     .commit()) {
                 HashMap<String, UserItem> ewUserItems = new HashMap<String, UserItem>();
                 for (int i = 0; i < tempList.size(); i++) {
@@ -178,11 +179,11 @@ public class UserItemManager {
      * @return 현재 착용중인 아이템 번호
      */
     public ArrayList<String> getWearingUserItemNumbers() {
-        synchronized ("QUIZ_CUBE_CONFIG") {
+        synchronized (Constants.PREF_NAME) {
             ArrayList<String> itemnos = new ArrayList<String>();
 
             SharedPreferences pref = getPref();
-            String temp = pref.getString("QUIZ_CUBE_USER_ITEMS", null);
+            String temp = pref.getString(Constants.USER_ITEM_PREF, null);
             ArrayList<UserItem> tempList = extractToItems(temp);
 
             for (int i = 0; i < tempList.size(); i++) {
@@ -209,15 +210,15 @@ public class UserItemManager {
             for (int i = 0; i < items.size(); i++) {
                 UserItem me = items.get(i);
                 if (i != 0)
-                    buff.append("@delimiter@");
-                buff.append(me.getId() + "_");
-                buff.append(me.getItemNo() + "_");
-                buff.append(me.getItemType() + "_");
+                    buff.append(Constants.DELIMITER);
+                buff.append(me.getId() + Constants.SUB_DELIMITER);
+                buff.append(me.getItemNo() + Constants.SUB_DELIMITER);
+                buff.append(me.getItemType() + Constants.SUB_DELIMITER);
                 // Each item becomes id_itemNo_type_Y/N_part_tLife_aLife. A field that contains '_'
                 // would shift the positions when the string is parsed back.
-                buff.append((me.getHaveOnYN() ? "Y" : "N") + "_");
-                buff.append(me.getPart() + "_");
-                buff.append(me.gettLife() + "_");
+                buff.append((me.getHaveOnYN() ? "Y" : "N") + Constants.SUB_DELIMITER);
+                buff.append(me.getPart() + Constants.SUB_DELIMITER);
+                buff.append(me.gettLife() + Constants.SUB_DELIMITER);
                 buff.append(me.getaLife());
             }
         }
@@ -225,16 +226,16 @@ public class UserItemManager {
     }
 
     private ArrayList<UserItem> extractToItems(String src) {
-        // StringTokenizer treats every character of "@delimiter@" as a separate delimiter, not the
+        // StringTokenizer treats every character of DELIMITER as a separate delimiter, not the
         // whole string. A field containing any of those letters, such as the 'e' in an item type,
         // would be split apart.
-        StringTokenizer tokens = new StringTokenizer(src, "@delimiter@");
+        StringTokenizer tokens = new StringTokenizer(src, Constants.DELIMITER);
         ArrayList<UserItem> useritems = new ArrayList<UserItem>();
 
         while (tokens.hasMoreTokens()) {
             // Each token must produce at least seven underscore-separated parts, or indexing the
             // array throws ArrayIndexOutOfBoundsException.
-            String[] item = tokens.nextToken().split("_");
+            String[] item = tokens.nextToken().split(Constants.SUB_DELIMITER);
             useritems.add(new UserItem(item[0], item[1], item[2], item[3], item[4], item[5],
                     item[6]));
         }
