@@ -508,8 +508,7 @@ public class MyItem extends Activity {
 			}
 			
 			for(int i=0;i<drawn.length;i++) {
-				boolean b = drawn[i];
-				if(!b) {
+				if(!drawn[i]) {
 					switch (i) {
 					case 0:
 						item01.setBackgroundResource(0);

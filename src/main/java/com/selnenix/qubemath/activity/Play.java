@@ -1717,7 +1717,7 @@ public class Play extends Activity implements OnClickListener, OnTouchListener {
         x_example.setEnabled(false);
 
         ((ImageView) v).setAlpha(255);
-        ((ImageView) v).setEnabled(true);
+        v.setEnabled(true);
     }
 
     private void selectExamples() {

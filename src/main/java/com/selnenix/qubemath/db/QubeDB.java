@@ -243,10 +243,9 @@ public class QubeDB extends SQLiteOpenHelper {
 			
 			openDataBase();
 			int startnum = 0;
-			Cursor cursor = null;
 			// max(idx) over an empty table yields a single row holding NULL, and getInt reads that
 			// as 0 here, so every bundled row would be merged.
-			cursor = db.query(false, "Contents", new String[] {"max(idx)"}, null, null, null, null, null, null);
+			Cursor cursor = db.query(false, "Contents", new String[] {"max(idx)"}, null, null, null, null, null, null);
 			if (cursor!=null) {
 				cursor.moveToFirst();
 				CLog.e("max seq " + cursor.getInt(0));
@@ -753,8 +752,7 @@ public class QubeDB extends SQLiteOpenHelper {
 								}
 							}
 							CLog.e("return status max="+max+" gram="+gram+" before="+before);
-							int [] mm = {max, gram, before};
-							return mm;
+							return new int[] {max, gram, before};
 						}
 						cursor.moveToNext();
 					}
@@ -824,7 +822,6 @@ public class QubeDB extends SQLiteOpenHelper {
 				
 				db.beginTransaction();
 				for(int i=0; i<category.size(); ++i) {
-					Category imsi = category.get(i);
 					ContentValues cv = new ContentValues();
 					cv.put("useYN", category.get(i).getUseYN()==true?"Y":"N");
 					// List position is mapped to idx as position+1, so index 0 updates the row

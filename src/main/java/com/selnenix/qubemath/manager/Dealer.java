@@ -300,9 +300,8 @@ public class Dealer {
      */
     public HashMap<String, UserItem> buyItem(ItemInfo info) {
         if (userExist) {
-            HashMap<String, UserItem> map = null;
             db = getDB();
-            map = db.buyItem(info, manager);
+            HashMap<String, UserItem> map = db.buyItem(info, manager);
 
             // 아이템 구입후 전체적 유저 아이템 갱신
             getUserInfo();
