@@ -56,13 +56,13 @@ public class QubeStart extends Activity
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-			int check1 = 800;
-			int check2 = 854;
+			int wvgaHeight = 800;
+			int fwvgaHeight = 854;
 			/*
 			 * 해상도 체크, WVGA 800이면서 비율 16:9 인 854도 체크함
 			 */
 			
-			if((metrics.heightPixels == check1 || metrics.heightPixels == check2) && metrics.widthPixels == 480)
+			if((metrics.heightPixels == wvgaHeight || metrics.heightPixels == fwvgaHeight) && metrics.widthPixels == 480)
 			{
 				// OK!
 				MusicManager.start(QubeStart.this, MusicManager.MAIN, true);

@@ -54,9 +54,9 @@ public class Util {
      * Maps a file name to a drawable ID: "Big-Cube.png" becomes "android_big_cube". Throws if the
      * name has no dot, and returns 0 if there is no such drawable.
      */
-    public static int getImageByName(Context context, String img3) {
+    public static int getImageByName(Context context, String fileName) {
 
-        String name = IMAGE_FILE_HEADER + img3.substring(0, img3.lastIndexOf(".")).toLowerCase().replaceAll("-", "_");
+        String name = IMAGE_FILE_HEADER + fileName.substring(0, fileName.lastIndexOf(".")).toLowerCase().replaceAll("-", "_");
         return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }
 

@@ -326,8 +326,8 @@ public class QubeDB extends SQLiteOpenHelper {
         db = SQLiteDatabase.openDatabase(mStrDBPath + DB_NAME, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);  
     }
  
-    public void openDataBase(String DB_NAME) throws SQLException{
-        temp_db = SQLiteDatabase.openDatabase(mStrDBPath + DB_NAME, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+    public void openDataBase(String name) throws SQLException{
+        temp_db = SQLiteDatabase.openDatabase(mStrDBPath + name, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
     }
  
 	@Override  
@@ -439,19 +439,19 @@ public class QubeDB extends SQLiteOpenHelper {
     		
     		// Levels 0 to 3 map to difficulty codes D01 to D04; any other level keeps the default
     		// D01.
-    		String strleve = Constants.DIFFICULTY_1;
+    		String levelCode = Constants.DIFFICULTY_1;
     		switch(level) {
         		case 0:
-        			strleve = Constants.DIFFICULTY_1;
+        			levelCode = Constants.DIFFICULTY_1;
         			break;
         		case 1:
-        			strleve = Constants.DIFFICULTY_2;
+        			levelCode = Constants.DIFFICULTY_2;
         			break;
         		case 2:
-        			strleve = Constants.DIFFICULTY_3;
+        			levelCode = Constants.DIFFICULTY_3;
         			break;
         		case 3:
-        			strleve = Constants.DIFFICULTY_4;
+        			levelCode = Constants.DIFFICULTY_4;
         			break;
 
         	}
@@ -463,7 +463,7 @@ public class QubeDB extends SQLiteOpenHelper {
         		openDataBase();  
         		
         		cursor = db.query(false, "ComboBonus", new String[] {"combo", "points", "coin"}, 
-        				"combo=" + usercombo + " and " + "difficulty=" + "'" + strleve + "'", 
+        				"combo=" + usercombo + " and " + "difficulty=" + "'" + levelCode + "'", 
         				null, null, null, null, null);
         		if (cursor!=null) {
         			if (cursor.moveToFirst()) {
@@ -1057,26 +1057,26 @@ public class QubeDB extends SQLiteOpenHelper {
 		synchronized (DB_NAME) {
 			setStart();
 			
-			String strleve = Constants.DIFFICULTY_1;
+			String levelCode = Constants.DIFFICULTY_1;
 			switch(difficulty) {
         	case 0:
-        		strleve = Constants.DIFFICULTY_1;
+        		levelCode = Constants.DIFFICULTY_1;
         		break;
         	case 1:
-        		strleve = Constants.DIFFICULTY_2;
+        		levelCode = Constants.DIFFICULTY_2;
         		break;
         	case 2:
-        		strleve = Constants.DIFFICULTY_3;
+        		levelCode = Constants.DIFFICULTY_3;
         		break;
         	case 3:
-        		strleve = Constants.DIFFICULTY_4;
+        		levelCode = Constants.DIFFICULTY_4;
         		break;
         	}
 			
 			
 			
-			String whereAll = "difficulty=" + "'" + strleve + "'";
-			String subqueryInParam = "difficulty=" + "'" + strleve + "'";
+			String whereAll = "difficulty=" + "'" + levelCode + "'";
+			String subqueryInParam = "difficulty=" + "'" + levelCode + "'";
  
 			Boolean isAllCategory = allcategory;
 			Cursor categoryCursor = null;
@@ -1147,8 +1147,8 @@ public class QubeDB extends SQLiteOpenHelper {
 				CLog.e("allcategory = "+isAllCategory);
 				CLog.e("get board query="+whereAll + " and useYN='Y'");
 				
-				String colmns [] = {"idx", "category", "questionType", "difficulty", "question", "example_1", "example_2", "example_3", "example_4", "answer_1", "answer_2", "counts"};
-				cursor = db.query(false, "contents", colmns , 
+				String columns [] = {"idx", "category", "questionType", "difficulty", "question", "example_1", "example_2", "example_3", "example_4", "answer_1", "answer_2", "counts"};
+				cursor = db.query(false, "contents", columns , 
 						whereAll + " and useYN='Y'", null, null, null, "idx ASC", null);
 		        if (cursor!=null) {
 		        	cursor.moveToFirst();

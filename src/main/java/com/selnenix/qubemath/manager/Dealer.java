@@ -100,9 +100,9 @@ public class Dealer {
      */
     public HashMap<String, String> getCategories() {
         db = getDB();
-        HashMap<String, String> categorices = db.getCategories();
+        HashMap<String, String> categories = db.getCategories();
         setResult(db.getResult(), db.getException());
-        return categorices;
+        return categories;
     }
 
     /**
@@ -125,12 +125,12 @@ public class Dealer {
     /**
      * 아이템 리스트를 반환합니다.
      * 
-     * @param setsr 번호 번호-모든 아이템<br>
+     * @param itemNumbers 번호 번호-모든 아이템<br>
      * @return {@code HashMap<번호,아이템정보>}
      */
-    public HashMap<String, ItemInfo> getItems(Set<String> setsr) {
+    public HashMap<String, ItemInfo> getItems(Set<String> itemNumbers) {
         itemdb = getItemDB();
-        HashMap<String, ItemInfo> allitem = itemdb.getItems(setsr);
+        HashMap<String, ItemInfo> allitem = itemdb.getItems(itemNumbers);
         setResult(itemdb.getResult(), itemdb.getException());
         return allitem;
     }
@@ -357,8 +357,8 @@ public class Dealer {
     public ArrayList<ItemInfo> getUserItem() {
         db = getDB();
         itemdb = getItemDB();
-        ArrayList<String> wearingusers = manager.getWearingUserItemNumbers();
-        ArrayList<ItemInfo> userItems = itemdb.getItems(wearingusers);
+        ArrayList<String> wearingItemNumbers = manager.getWearingUserItemNumbers();
+        ArrayList<ItemInfo> userItems = itemdb.getItems(wearingItemNumbers);
         setResult(itemdb.getResult(), itemdb.getException());
         return userItems;
     }

@@ -34,10 +34,10 @@ public class UserItemManager {
      */
     private void checkBaseData() {
         SharedPreferences check = getPref();
-        boolean sbool = check.getBoolean(Constants.BASE_COPY_EXCUTED, false);
+        boolean baseCopied = check.getBoolean(Constants.BASE_COPY_EXCUTED, false);
         // The default item list is written only on first use. After that, the BASE_CONFIG flag
         // keeps it from overwriting items the user has bought.
-        if (!sbool) {
+        if (!baseCopied) {
             check.edit()
                     .putString(Constants.USER_ITEM_PREF,
                             Constants.BASE_ITEMS)
@@ -100,15 +100,15 @@ public class UserItemManager {
                 }
             }
 
-            HashMap<String, UserItem> ewUserItems = null;
+            HashMap<String, UserItem> userItems = null;
             if (isSuccess && pref.edit()
                     .putString(Constants.USER_ITEM_PREF, compressToString(tempList))
                     .commit()) {
                 // getuserItemInfo locks the same lock again, which works because intrinsic locks
                 // are reentrant.
-                ewUserItems = getuserItemInfo();
+                userItems = getuserItemInfo();
             }
-            return ewUserItems;
+            return userItems;
         }
     }
 
@@ -119,14 +119,14 @@ public class UserItemManager {
             String temp = pref.getString(Constants.USER_ITEM_PREF, null);
             ArrayList<UserItem> tempList = extractToItems(temp);
 
-            HashMap<String, UserItem> ewUserItems = new HashMap<String, UserItem>();
+            HashMap<String, UserItem> userItems = new HashMap<String, UserItem>();
             for (int i = 0; i < tempList.size(); i++) {
                 // The map is keyed by item number, so two owned copies of the same item number
                 // collapse into one entry.
-                ewUserItems.put(tempList.get(i).getItemNo(), tempList.get(i));
+                userItems.put(tempList.get(i).getItemNo(), tempList.get(i));
             }
 
-            return ewUserItems;
+            return userItems;
         }
     }
 
@@ -162,11 +162,11 @@ public class UserItemManager {
             tempList.add(newUserItem);
             if (pref.edit().putString(Constants.USER_ITEM_PREF, compressToString(tempList))
                     .commit()) {
-                HashMap<String, UserItem> ewUserItems = new HashMap<String, UserItem>();
+                HashMap<String, UserItem> userItems = new HashMap<String, UserItem>();
                 for (int i = 0; i < tempList.size(); i++) {
-                    ewUserItems.put(tempList.get(i).getItemNo(), tempList.get(i));
+                    userItems.put(tempList.get(i).getItemNo(), tempList.get(i));
                 }
-                return ewUserItems;
+                return userItems;
             } else {
                 return null;
             }

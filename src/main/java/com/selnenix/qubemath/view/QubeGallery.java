@@ -32,7 +32,7 @@ public class QubeGallery extends Gallery {
 	
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
-		boolean bl=false;
+		boolean handled=false;
 		int len = items.length;
 		for(int i =0;i<len;i++) {
 			Rect r = items[i];
@@ -41,13 +41,13 @@ public class QubeGallery extends Gallery {
 			if(e.getX() > r.left && e.getX() < r.right && e.getY()>r.top && e.getY()<r.bottom) {
 				// Throws if setHandler was never called and the tap lands inside an item.
 				handler.sendEmptyMessage(i);
-				bl=true;
+				handled=true;
 				break;
 			}
 		}
 		// Returns false for taps outside every item so the gallery's default handling can still
 		// act.
-		return bl;
+		return handled;
 	}
 		
 	public QubeGallery(Context context, AttributeSet attrs) {
